@@ -1,0 +1,8 @@
+package com.syverio.client.api.callback;
+
+public interface ExitCallBack {
+
+    public void onNoChannelExiter();
+
+    public void doExit();
+}

@@ -1,0 +1,6 @@
+package com.syverio.client.api.utils;
+
+public interface IHttpExecuteCallback {
+
+    public void callback(int code, String data);
+}

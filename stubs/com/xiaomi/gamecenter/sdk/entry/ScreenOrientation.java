@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Xiaomi's game center SDK (sign-in and billing are not rebuilt here); only the members
+ * that com.syverio.client calls.
+ */
+package com.xiaomi.gamecenter.sdk.entry;
+
+public enum ScreenOrientation {
+    horizontal, vertical
+}
