@@ -72,6 +72,7 @@ public class OrderService {
                 return;
             }
             isCreating.set(true);
+            lastTime = nowTime;
             String url = getCreateOrderUrl(channelAppId, payInfo, xgCustomInfo);
             HttpUtils.executeHttpGet(url, true, new IHttpExecuteCallback() {
                 @Override
