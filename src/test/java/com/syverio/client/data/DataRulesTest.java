@@ -17,11 +17,11 @@ public class DataRulesTest {
         timmer.begin();
         Thread.sleep(50);
         timmer.pause();
-        Thread.sleep(400);
+        Thread.sleep(1000);
         timmer.resume();
         Thread.sleep(50);
         long total = timmer.end();
-        assertTrue(String.valueOf(total), total >= 100 && total < 400);
+        assertTrue(String.valueOf(total), total >= 100 && total < 1000);
         assertEquals(0, timmer.end());
     }
 

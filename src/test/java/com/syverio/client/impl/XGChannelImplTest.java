@@ -127,7 +127,7 @@ public class XGChannelImplTest {
     public void initGivesMiTheSettingsAndTheOrientation() {
         assertCall(calls.get(0), "onInitSuccess", 200);
         MiAppInfo appInfo = MiCommplatform.getAppInfo();
-        assertEquals(XGInfo.getValue("AppID"), appInfo.getAppId());
+        assertEquals("2882303761517000001", appInfo.getAppId());
         assertEquals("5901700000001", appInfo.getAppKey());
         assertEquals(ScreenOrientation.vertical, appInfo.getOrientation());
 
