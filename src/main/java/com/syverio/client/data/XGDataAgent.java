@@ -181,7 +181,7 @@ public class XGDataAgent implements XGDataMonitor {
         		}
         		jsob.put("money", payInfo.getPayAmount());
         		if(!TextUtils.isEmpty(payInfo.getProductUnit())) {
-        			jsob.put("gold", payInfo.getRoleVipLevel());
+        			jsob.put("gold", payInfo.getProductQuantity());
         		}
         		if(!TextUtils.isEmpty(payInfo.getPartyName())) {
         			jsob.put("partyName", payInfo.getPartyName());

@@ -108,9 +108,14 @@ public class XGDataAgentTest {
         PayInfo payInfo = new PayInfo();
         payInfo.setRoleId("role-7");
         payInfo.setPayAmount(600);
+        payInfo.setRoleVipLevel("3");
+        payInfo.setProductUnit("gem");
+        payInfo.setProductQuantity(60);
         agent.onPayFinish(payInfo);
 
-        assertEquals(600, awaitMessage("msgType", "role.recharge").getInt("money"));
+        JSONObject recharge = awaitMessage("msgType", "role.recharge");
+        assertEquals(600, recharge.getInt("money"));
+        assertEquals(60, recharge.getInt("gold"));
         JSONObject head = server.batches().get(0).getJSONObject("head");
         assertEquals("mi", head.getString("channel"));
         assertEquals("1001", head.getString("appId"));
