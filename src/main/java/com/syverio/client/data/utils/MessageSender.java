@@ -27,6 +27,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.GZIPOutputStream;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -341,10 +342,10 @@ public class MessageSender implements Runnable {
             connection.setDoOutput(true);
             connection.setInstanceFollowRedirects(true);
             connection.connect();
-            out = connection.getOutputStream();
+            out = new GZIPOutputStream(connection.getOutputStream());
             out.write(bytes);
 
-            out.flush();
+            out.close();
             if (connection.getResponseCode() == 200) {
                 StringBuffer sbff = new StringBuffer();
                 String line = "";
