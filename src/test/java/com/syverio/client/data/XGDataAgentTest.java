@@ -99,11 +99,11 @@ public class XGDataAgentTest {
         agent.login(activity, null);
         channel.login(activity, null);
         RoleInfo role = role();
-        agent.onEnterGame(role, null);
-        agent.onRoleLevelUp(role, null);
-        agent.onMissionBegin(role, "m1", "First blood", null);
-        agent.onMissionSuccess(role, "m1", "First blood", null);
-        agent.onVirtalCurrencyPurchase(role, 60, null);
+        agent.onEnterGame(role, "burst");
+        agent.onRoleLevelUp(role, "burst");
+        agent.onMissionBegin(role, "m1", "First blood", "burst");
+        agent.onMissionSuccess(role, "m1", "First blood", "burst");
+        agent.onVirtalCurrencyPurchase(role, 60, "burst");
         agent.onEvent(role, "shop.open", "ui", 1, new JSONObject().put("tab", "gems"));
         PayInfo payInfo = new PayInfo();
         payInfo.setRoleId("role-7");
@@ -133,6 +133,11 @@ public class XGDataAgentTest {
         assertEquals("custom.event", login.getString("msgType"));
         assertEquals(200, login.getJSONObject("eventBody").getInt("code"));
         assertEquals(login.getJSONObject("eventBody").getString("authInfo"), login.getString("xgAuthToken"));
+        int burstBatches = 0;
+        for (JSONObject batch : server.batches()) {
+            burstBatches += batch.toString().contains("\"ext\":\"burst\"") ? 1 : 0;
+        }
+        assertTrue("the 5 messages sent at once came in " + burstBatches + " batches", burstBatches <= 2);
     }
 
     @Test

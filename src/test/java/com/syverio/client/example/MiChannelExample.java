@@ -75,7 +75,7 @@ public class MiChannelExample {
         agent.setPingServer("127.0.0.1");
         channel.exit(activity, agent, null);
 
-        System.out.println("Waiting for the data batches (one message is cached every 5 s, a batch posted every 10 s)");
+        System.out.println("Waiting for the data batches (messages are cached every 5 s, a batch posted every 10 s)");
         for (int i = 0; i < 1200 && !server.batches().toString().contains("network.delay"); i++) {
             idle(100);
         }

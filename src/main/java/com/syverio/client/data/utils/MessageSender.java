@@ -217,8 +217,8 @@ public class MessageSender implements Runnable {
     }
 
     public void receiveMsgFromQueue() throws InterruptedException {
-        JSONObject msg = queue.poll();
-        if (msg != null) {
+        JSONObject msg;
+        while ((msg = queue.poll()) != null) {
             writeMsgToCache(msg);
         }
     }
