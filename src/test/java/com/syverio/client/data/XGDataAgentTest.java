@@ -10,10 +10,14 @@ import android.content.Context;
 
 import com.syverio.client.api.entity.PayInfo;
 import com.syverio.client.api.entity.RoleInfo;
+import com.syverio.client.api.utils.XGInfo;
 import com.syverio.client.impl.XGChannelImpl;
 import com.syverio.stub.XGServerStub;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -147,6 +151,32 @@ public class XGDataAgentTest {
         assertEquals("custom.event", heartbeat.getString("msgType"));
         assertEquals("role-7", heartbeat.getString("roleId"));
         assertEquals("10001", heartbeat.getString("accountId"));
+    }
+
+    @Test
+    public void heartbeatsQueuedBehindAHangingPostAreAllSent() throws Exception {
+        server.stop();
+        ServerSocket hanging = new ServerSocket(new URL(XGInfo.getXGDataUrl()).getPort(), 50,
+                InetAddress.getLoopbackAddress());
+        RoleInfo role = role();
+        role.setRoleName("Queued");
+        for (int i = 0; i < 150; i++) {
+            agent.onEnterGame(role, null);
+            agent.onLogoutFinish(0, null);
+        }
+        hanging.close();
+        Thread.sleep(2000);
+        server = XGServerStub.start();
+        int sent = 0;
+        for (int i = 0; i < 600 && sent < 150; i++) {
+            Thread.sleep(100);
+            sent = 0;
+            for (JSONObject message : messages()) {
+                sent += "Queued".equals(message.optString("roleName"))
+                        && "device.heartbeat".equals(message.optString("eventId")) ? 1 : 0;
+            }
+        }
+        assertEquals(150, sent);
     }
 
     @Test

@@ -23,7 +23,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.UUID;
-import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -119,7 +118,7 @@ public class MessageSender implements Runnable {
 
             instance.workThread = new Thread(instance, MSG_SEND_THREAD_NAME);
             instance.httpExecutor = new ThreadPoolExecutor(0, 1, 10, TimeUnit.SECONDS,
-                    new ArrayBlockingQueue<Runnable>(100));
+                    new LinkedBlockingQueue<Runnable>());
             File[] files = instance.cacheDir.listFiles();
             for (File file : files) {// 这里判断文件是否需要重新发送,文件前缀为resend_
                 if (file.getName().startsWith(RESEND_FILE_PREFIX)) {
@@ -385,7 +384,7 @@ public class MessageSender implements Runnable {
     }
 
     private File saveForResend(byte[] msgToKeep) {
-        File cacheFile = new File(cacheDir, RESEND_FILE_PREFIX + System.currentTimeMillis());
+        File cacheFile = new File(cacheDir, RESEND_FILE_PREFIX + System.currentTimeMillis() + "_" + UUID.randomUUID());
         OutputStream out = null;
         try {
             out = new FileOutputStream(cacheFile, false);
