@@ -94,8 +94,8 @@ public class XGChannelImpl extends XGChannel {
 					case 0:
 					    XGLog.d("Xiaomi login successfully");
 					    long uid = accountInfo.getUid();
-					    String sessioinId = accountInfo.getSessionId(); 
-					    String authInfo = AuthService.authInfo(sessioinId, String.valueOf(uid), accountInfo.getNikename());
+					    String sessionId = accountInfo.getSessionId(); 
+					    String authInfo = AuthService.authInfo(sessionId, String.valueOf(uid), accountInfo.getNikename());
 					    mUserCallBack.onLoginSuccess(200,authInfo);
 					   break;
 					case -102:
@@ -152,11 +152,10 @@ public class XGChannelImpl extends XGChannel {
 
 	@Override
 	public void pay(final Activity activity, final PayInfo payInfo, final PayCallBack payCallBack) {
-		final PayInfo finalPayInfo = payInfo;
-		final int payAmount = finalPayInfo.getPayAmount();
+		final int payAmount = payInfo.getPayAmount();
 		if (payAmount > 0 && payAmount%100 == 0) {
 			XGLog.d("Begin to create XG order");
-			OrderService.createOrder(activity, XGInfo.getValue("AppID"), finalPayInfo, new OrderCallBack() {				
+			OrderService.createOrder(activity, XGInfo.getValue("AppID"), payInfo, new OrderCallBack() {				
 				@Override
 				public void onOrderCreated(final PayInfo payInfo , final CreateOrderResponse response) {
 					XGLog.d("Created XG order successfully, start to channel pay.");
