@@ -65,9 +65,9 @@ public class OrderService {
     public static void createOrder(final Activity activity, String channelAppId, final PayInfo payInfo, final OrderCallBack orderCallback, final PayCallBack payCallback, String xgCustomInfo) {
         try {
             long nowTime = System.currentTimeMillis();
-            long speed = nowTime - lastTime;
+            long sinceLastTime = nowTime - lastTime;
             // reject a new order while another one is still being created
-            if (isCreating.get() && speed <= 2000) {
+            if (isCreating.get() && sinceLastTime <= 2000) {
                 payCallback.onPayFail(payInfo, new PayResult(2070, "Pay failed : order create too frequently", payInfo.getGameTradeNo()));
                 return;
             }
@@ -101,10 +101,9 @@ public class OrderService {
         addParam(params, "channelId", XGInfo.getChannelId());
         addParam(params, "ts", SignUtils.SIMPLE_DATE_FORMAT.format(new Date()));
 
-        String u = SignUtils.generateSignRequestContent(params);
+        String query = SignUtils.generateSignRequestContent(params);
 
-        String url = MessageFormat.format("{0}/pay/cancel-order/{1}/{2}?{3}", getRechargeUrl(), XGInfo.getChannelId(), XGInfo.getXGAppId(), u);
-        return url;
+        return MessageFormat.format("{0}/pay/cancel-order/{1}/{2}?{3}", getRechargeUrl(), XGInfo.getChannelId(), XGInfo.getXGAppId(), query);
     }
 
     private static String getCreateOrderUrl(String channelAppId, PayInfo payInfo, String xgCustomInfo) throws Exception {
@@ -142,10 +141,9 @@ public class OrderService {
             addParam(params, "xgCustomInfo", xgCustomInfo);
         }
 
-        String u = SignUtils.generateSignRequestContent(params);
+        String query = SignUtils.generateSignRequestContent(params);
 
-        String url = MessageFormat.format("{0}/pay/create-order/{1}/{2}?{3}", getRechargeUrl(), XGInfo.getChannelId(), XGInfo.getXGAppId(), u);
-        return url;
+        return MessageFormat.format("{0}/pay/create-order/{1}/{2}?{3}", getRechargeUrl(), XGInfo.getChannelId(), XGInfo.getXGAppId(), query);
     }
 
     private static String getRechargeUrl() {
@@ -182,10 +180,9 @@ public class OrderService {
         addParam(params, "tradeNo", createOrderResponse.getTradeNo());
         addParam(params, "ts", SignUtils.SIMPLE_DATE_FORMAT.format(new Date()));
 
-        String u = SignUtils.generateSignRequestContent(params);
+        String query = SignUtils.generateSignRequestContent(params);
 
-        String url = MessageFormat.format("{0}/pay/testchannel-notify/{1}?{2}", getRechargeUrl(), XGInfo.getXGAppId(), u);
-        return url;
+        return MessageFormat.format("{0}/pay/testchannel-notify/{1}?{2}", getRechargeUrl(), XGInfo.getXGAppId(), query);
     }
 
     public static String getXgPayNotifyUrl() {
