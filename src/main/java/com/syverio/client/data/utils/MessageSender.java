@@ -327,8 +327,7 @@ public class MessageSender implements Runnable {
             StringBuilder sb = new StringBuilder(XGInfo.getXGDataUrl() + "/bisdk/batchpush");
             sb.append("?appId=").append(XGInfo.getXGAppId());
             sb.append("&sign=").append(sign);
-            String urls = sb.toString();
-            URL url = new URL(urls);
+            URL url = new URL(sb.toString());
             connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(HTTP_TIMEOUT);
             connection.setReadTimeout(HTTP_TIMEOUT);
@@ -346,14 +345,14 @@ public class MessageSender implements Runnable {
 
             out.close();
             if (connection.getResponseCode() == 200) {
-                StringBuffer sbff = new StringBuffer();
+                StringBuffer response = new StringBuffer();
                 String line = "";
                 in = new InputStreamReader(connection.getInputStream());
                 BufferedReader br = new BufferedReader(in);
                 while ((line = br.readLine()) != null) {
-                    sbff.append(line);
+                    response.append(line);
                 }
-                XGLog.i("[DataMonitor] post statistics data success, ret is " + sbff.toString());
+                XGLog.i("[DataMonitor] post statistics data success, ret is " + response.toString());
             } else {
                 XGLog.e("[DataMonitor] post statistics data failed, http resonse code is "
                         + connection.getResponseCode() + ",url is " + sb.toString());
